@@ -1,0 +1,79 @@
+package app.velsalix
+
+import android.os.Bundle
+import android.view.View
+import android.view.animation.AlphaAnimation
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+import com.ornach.nobobutton.NoboButton
+
+class WithdrawalActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.fragment_withdrawal_list)
+
+
+        val LinearLayoutManager: LinearLayoutManager = LinearLayoutManager(this)
+
+        // Only the keys of the children under Shop/Coin are used.
+        val userRef = ref.child("Shop").child("Coin")
+
+        mRecyView = findViewById<RecyclerView>(R.id.recycle_view_withdrawal)
+
+        // Changes to the items do not resize the list view itself, so it can skip measuring itself
+        // again.
+        mRecyView.setHasFixedSize(true)
+
+        LinearLayoutManager.reverseLayout = true
+        LinearLayoutManager.stackFromEnd = true
+        mRecyView.layoutManager = LinearLayoutManager
+        val fadeIn = AlphaAnimation(0.0F, 1.0F)
+        fadeIn.duration = 2500
+
+        fadeIn.startOffset = 300
+        fadeIn.fillAfter = false
+
+        mRecyView.startAnimation(fadeIn)
+        // This is the file-level adapter, which reads from the shared myList.
+        mRecyView.adapter = adapter
+
+        val backButton = findViewById<NoboButton>(R.id.back_btn)
+        backButton.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+              onBackPressed()
+            }
+        })
+
+        statelistenerCoins = object : ValueEventListener {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                for (ds in dataSnapshot.children) {
+                    // The child's key is added, not its value.
+                    myList.add(ds.key.toString())
+
+                }
+                // The adapter holds myList itself, so this redraws the rows that were just added.
+                adapter.notifyDataSetChanged()
+            }
+
+            override fun onCancelled(databaseError: DatabaseError) {
+            }
+        }
+
+
+
+        userRef.addValueEventListener(statelistenerCoins)
+        // Database callbacks arrive later on the main thread, so this clear runs first and drops
+        // entries left over from an earlier visit.
+        myList.clear()
+    }
+
+
+
+}
