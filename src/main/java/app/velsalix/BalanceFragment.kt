@@ -33,6 +33,17 @@ import com.safedk.android.utils.Logger
 
 import io.paperdb.Paper
 
+/**
+ * Reading any of these before assignment throws UninitializedPropertyAccessException.
+ */
+lateinit var statelistenerHistory: ValueEventListener
+
+lateinit var statelistenerHistoryChild: ChildEventListener
+
+lateinit var statelistenerRewards: ValueEventListener
+
+lateinit var statelistenerRewardsChild: ChildEventListener
+
 class BalanceFragment: Fragment(), View.OnClickListener {
     private var navConroller: NavController? = null
     fun getNavConroller(): NavController? {
@@ -103,7 +114,7 @@ class BalanceFragment: Fragment(), View.OnClickListener {
             mrecycler.adapter = mAdapterRewards // Присвоить адаптер recycler-view
 
             // Заполнить адаптер данными из массива
-            listhist.addAll(HistoryData.exampleTransactionList.getExampleHistory())
+            listhist.addAll(HistoryData.exampleTransactionList.exampleHistory)
             mAdapterHistory = HistoryAdapterFirebase(listhist) // Создать объект адаптера
             mrecycler2.adapter = mAdapterHistory // Присвоить адаптер recycler-view
             mrecycler2.startAnimation(anim)

@@ -17,9 +17,9 @@ import com.google.firebase.database.ValueEventListener
 lateinit var mRecyView: RecyclerView
 lateinit var statelistenerCoins: ValueEventListener
 
-var db: FirebaseDatabase = FirebaseDatabase.getInstance()
+var database: FirebaseDatabase = FirebaseDatabase.getInstance()
 var myList = ArrayList<String>()
-var ref : DatabaseReference = db.reference
+var ref : DatabaseReference = database.reference
 /**
  * Wraps myList itself, so additions appear after notifyDataSetChanged.
  */

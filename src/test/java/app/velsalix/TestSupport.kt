@@ -1,0 +1,74 @@
+package app.velsalix
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.util.Base64
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.FirebaseDatabase
+import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** What the tests play of the Google account picker and the server, and how they read screens. */
+object TestSupport {
+
+    /** An unsigned Google ID token with the claims the sign-in reads. */
+    fun idToken(uid: String, name: String, email: String): String {
+        fun part(json: String) = Base64.encodeToString(json.toByteArray(), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
+        val claims = JSONObject().put("sub", uid).put("name", name).put("email", email)
+            .put("picture", "https://photos.example/$uid.png")
+        return part("{\"alg\":\"none\"}") + "." + part(claims.toString()) + "."
+    }
+
+    /** The picker's answer to LoginActivity's request: the chosen account. */
+    fun pickerAnswer(uid: String, name: String, email: String): Intent {
+        val account = GoogleSignInAccount.zaa(uid, idToken(uid, name, email), email, name, null, null,
+            Uri.parse("https://photos.example/$uid.png"), 3600L, uid, HashSet())
+        return Intent().putExtra("googleSignInAccount", account)
+    }
+
+    /** Opens the login screen, taps the sign-in button and picks the account. */
+    fun signIn(uid: String, name: String = "Test User", email: String = "$uid@example.com", intent: Intent? = null): LoginActivity {
+        val controller = if (intent == null) Robolectric.buildActivity(LoginActivity::class.java)
+        else Robolectric.buildActivity(LoginActivity::class.java, intent)
+        val login = controller.setup().get()
+        idle()
+        login.findViewById<View>(R.id.save_button).performClick()
+        val request = shadowOf(login).nextStartedActivityForResult
+        shadowOf(login).nextStartedActivity
+        shadowOf(login).receiveResult(request.intent, Activity.RESULT_OK, pickerAnswer(uid, name, email))
+        idle()
+        return login
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun write(path: String, value: Any?) {
+        FirebaseDatabase.getInstance().reference.child(path).setValue(value)
+        idle()
+    }
+
+    fun read(path: String): DataSnapshot = FirebaseDatabase.getInstance().reference.child(path).get().result
+
+    /** The texts of the shown TextViews under view, in layout order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        val started = shadowOf(from).nextStartedActivity
+        require(started.component?.className == type.name) { "Started $started, not ${type.name}" }
+        val activity = Robolectric.buildActivity(type, started).setup().get()
+        idle()
+        return activity
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for swipe-button (not served here).
+package com.ebanx.swipebtn;
+
+public interface OnActiveListener {
+    void onActive();
+}
