@@ -8,6 +8,7 @@ import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.FirebaseDatabase
@@ -63,6 +64,13 @@ object TestSupport {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    /** The texts of each row a RecyclerView shows, top row first. */
+    fun rows(recycler: RecyclerView): List<List<String>> =
+        (0 until recycler.childCount).map { recycler.getChildAt(it) }.sortedBy { it.top }.map { texts(it) }
+
+    /** A time-ordered key like the backend's, for the row made at time t. */
+    fun key(t: Long) = String.format("-%013d0000", t)
 
     fun <T : Activity> next(from: Activity, type: Class<T>): T {
         val started = shadowOf(from).nextStartedActivity
