@@ -230,6 +230,7 @@ class ProfileFragment : Fragment() {
 
                                 // Task completed successfully
                                 saveButton.visibility = View.VISIBLE
+                                spinKitClaimBonus.visibility = View.INVISIBLE
 
                                 val result = task.result!!
                                 // The server reply is a map whose "code" is compared against Int

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.FirebaseDatabase
 import org.json.JSONObject
@@ -49,6 +50,18 @@ object TestSupport {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Signs in and opens one tab of MainActivity. */
+    fun openTab(uid: String, tab: Int): MainActivity {
+        val main = next(signIn(uid), MainActivity::class.java)
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = tab
+        idle()
+        return main
+    }
+
+    /** The row of a RecyclerView whose view id shows the given text. */
+    fun row(recycler: RecyclerView, id: Int, text: String): View =
+        (0 until recycler.childCount).map { recycler.getChildAt(it) }.first { it.findViewById<TextView>(id).text.toString() == text }
 
     fun write(path: String, value: Any?) {
         FirebaseDatabase.getInstance().reference.child(path).setValue(value)
