@@ -1,9 +1,11 @@
 // Stand-in for SafeDK (ad monitoring, not served here): it logs what an ad SDK loads or plays and
-// hands back the stream or source it is given, unchanged.
+// hands back the stream or source it is given; an input stream comes back wrapped in f, which
+// reads straight through, so that the bridges can follow it while its connection is open.
 package com.safedk.android.analytics.brandsafety.creatives;
 
 import android.media.MediaPlayer;
 
+import com.safedk.android.internal.f;
 import com.safedk.android.utils.Logger;
 
 import java.io.InputStream;
@@ -21,7 +23,7 @@ public class CreativeInfoManager {
 
     public static InputStream a(String sdk, String url, InputStream stream, Map<String, List<String>> headers) {
         Logger.d("CreativeInfoManager", sdk + " reads " + url + " " + headers.get("Content-Type"));
-        return stream;
+        return new f(stream);
     }
 
     public static OutputStream a(String sdk, String url, OutputStream stream) {
