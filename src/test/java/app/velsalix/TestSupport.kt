@@ -19,19 +19,21 @@ import org.robolectric.Shadows.shadowOf
 
 /** What the tests play of the Google account picker and the server, and how they read screens. */
 object TestSupport {
+    /** The account photo: a resource of the app's own, so that loading it needs no network. */
+    private const val PHOTO = "android.resource://app.velsalix/drawable/logo_velsalix"
 
     /** An unsigned Google ID token with the claims the sign-in reads. */
     fun idToken(uid: String, name: String, email: String): String {
         fun part(json: String) = Base64.encodeToString(json.toByteArray(), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
         val claims = JSONObject().put("sub", uid).put("name", name).put("email", email)
-            .put("picture", "https://photos.example/$uid.png")
+            .put("picture", PHOTO)
         return part("{\"alg\":\"none\"}") + "." + part(claims.toString()) + "."
     }
 
     /** The picker's answer to LoginActivity's request: the chosen account. */
     fun pickerAnswer(uid: String, name: String, email: String): Intent {
         val account = GoogleSignInAccount.zaa(uid, idToken(uid, name, email), email, name, null, null,
-            Uri.parse("https://photos.example/$uid.png"), 3600L, uid, HashSet())
+            Uri.parse(PHOTO), 3600L, uid, HashSet())
         return Intent().putExtra("googleSignInAccount", account)
     }
 
