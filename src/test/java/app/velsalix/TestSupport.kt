@@ -72,11 +72,11 @@ object TestSupport {
 
     fun read(path: String): DataSnapshot = FirebaseDatabase.getInstance().reference.child(path).get().result
 
-    /** The texts of the shown TextViews under view, in layout order. */
+    /** The texts of the shown TextViews under view, top to bottom. */
     fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
         view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is ViewGroup -> (0 until view.childCount).map { view.getChildAt(it) }.sortedBy { it.top }.flatMap { texts(it) }
         else -> emptyList()
     }
 
