@@ -20,7 +20,7 @@ public class DatabaseReference extends Query {
     }
 
     public String getKey() {
-        return path.isEmpty() ? null : path.get(path.size() - 1);
+        return key();
     }
 
     /** Replaces the node with a map, string, number or boolean; null deletes it. */

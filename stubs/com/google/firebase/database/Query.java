@@ -26,7 +26,7 @@ public class Query {
 
     /** Children are always kept in key order here, so this only returns the same query. */
     public Query orderByKey() {
-        return new Query(database, path, limit);
+        return this;
     }
 
     public Query limitToLast(int limit) {
@@ -55,7 +55,7 @@ public class Query {
         return Tasks.forResult(new DataSnapshot(key(), value()));
     }
 
-    private String key() {
+    String key() {
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }
 
