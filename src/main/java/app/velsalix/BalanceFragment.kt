@@ -89,7 +89,7 @@ class BalanceFragment: Fragment(), View.OnClickListener {
 
         val user = FirebaseAuth.getInstance().currentUser
         // A user must already be signed in. The uid keys the PtDB, RwDB and His paths.
-        _USERID = user.uid
+        _USERID = user!!.uid
 
         val userReferenceScores = mrootref.child("PtDB").child(_USERID)
 
@@ -240,6 +240,13 @@ class BalanceFragment: Fragment(), View.OnClickListener {
 
     override fun onPause() {
         super.onPause()
+    }
+
+    override fun onDestroyView() {
+        val root = FirebaseDatabase.getInstance().reference
+        root.child("RwDB").child(_USERID).orderByKey().limitToLast(4).removeEventListener(statelistenerRewardsChild)
+        root.child("His").child(_USERID).orderByKey().limitToLast(3).removeEventListener(statelistenerHistoryChild)
+        super.onDestroyView()
     }
 
 

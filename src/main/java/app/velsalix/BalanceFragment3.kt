@@ -52,8 +52,8 @@ class BalanceFragment3 : Fragment(), View.OnClickListener {
 
         // Throws if nobody is signed in; the uid keys both per-user paths below.
         userID = FirebaseAuth.getInstance().currentUser!!.uid!!
-        referencePoints = referencePoints.child("PtDB").child(userID)
-        referenceReward = referenceReward.child("RwDB").child(userID)
+        referencePoints = database.reference.child("PtDB").child(userID)
+        referenceReward = database.reference.child("RwDB").child(userID)
 
         Paper.init(context)
         // The cached "list" entry is dropped every time the view is built.
@@ -68,7 +68,8 @@ class BalanceFragment3 : Fragment(), View.OnClickListener {
 
 
     /**
-     * A fresh adapter and query are built on every start; onStop stops their listening.
+     * A fresh adapter and query are built on every start; onPause and onStop stop their listening,
+     * and onResume starts it again.
      */
     override fun onStart() {
         super.onStart()
@@ -99,6 +100,11 @@ class BalanceFragment3 : Fragment(), View.OnClickListener {
             adapter.stopListening()
         }
         super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        adapter.startListening()
     }
 
 
@@ -166,9 +172,9 @@ class BalanceFragment3 : Fragment(), View.OnClickListener {
                 try {
                     // t is read as epoch milliseconds.
                     val date = Date(model.t!!)
-                    // hh is a 12-hour clock with no AM/PM, so 14:05 shows as 02:05. Default locale
-                    // and time zone apply.
-                    val sdf = SimpleDateFormat("dd/MM/yy hh:mm")
+                    // HH is a 24-hour clock, so 14:05 shows as 14:05. Default locale and time zone
+                    // apply.
+                    val sdf = SimpleDateFormat("dd/MM/yy HH:mm")
                     val formatedDate = sdf.format(date)
 
                     holder.textView3.text = formatedDate

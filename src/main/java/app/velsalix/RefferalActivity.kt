@@ -23,7 +23,7 @@ import com.ornach.nobobutton.NoboButton
 
 /**
  * This is top-level, so it is shared by every instance and survives the activity. It holds the
- * last short link that was created; until one succeeds, copy and share send its initial value.
+ * short link created for this screen; until one succeeds, copy and share send an empty text.
  */
 var copyLink = ""
 class RefferalActivity : AppCompatActivity() {
@@ -93,6 +93,7 @@ class RefferalActivity : AppCompatActivity() {
     fun  createDynamicLink_Basic() {
         // uid is nullable. Concatenating a null uid writes the text "null" into both links.
         val userId = FirebaseAuth.getInstance().uid
+        copyLink = ""
         val deepLink = "https://get.rewards-link.example/?link=https://rewards-link.example/policy.html&apn=app.velsalix?invitedby="+userId
 
         // This long link is the one shortened below. The uid travels as the invitedby query
@@ -119,7 +120,7 @@ class RefferalActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.textViewRefLink).text = shortLink.toString()
            copyLink = shortLink.toString()
         }.addOnFailureListener {
-            // Error
+            Toast.makeText(applicationContext, "Could not create your link", Toast.LENGTH_LONG).show()
         }
     }
 }

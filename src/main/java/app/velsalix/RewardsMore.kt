@@ -83,4 +83,9 @@ class RewardsMore : AppCompatActivity() {
             .orderByKey()
             .addChildEventListener(statelistenerRewardsChild)
     }
+
+    override fun onDestroy() {
+        referenceReward.orderByKey().removeEventListener(statelistenerRewardsChild)
+        super.onDestroy()
+    }
 }

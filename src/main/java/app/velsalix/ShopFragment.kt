@@ -22,10 +22,9 @@ class ShopFragment : Fragment(), View.OnClickListener {
     private lateinit var mRecyView: RecyclerView
     var navConroller : NavController? = null
     /**
-     * Built when the fragment is constructed, before it is attached, and reused for every view
-     * this fragment creates.
+     * Built anew for every view this fragment creates, since a layout manager serves one list only.
      */
-    private val LinearLayoutManager: LinearLayoutManager = LinearLayoutManager(getContext())
+    private lateinit var LinearLayoutManager: LinearLayoutManager
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -54,6 +53,7 @@ class ShopFragment : Fragment(), View.OnClickListener {
         mRecyView = view.findViewById<RecyclerView>(R.id.coins_recycle_view)
 
 
+        LinearLayoutManager = LinearLayoutManager(context)
         // Together with stackFromEnd below, this puts the last entry of the list at the top.
         LinearLayoutManager.reverseLayout = true
         LinearLayoutManager.stackFromEnd = true

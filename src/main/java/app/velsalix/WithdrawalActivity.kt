@@ -3,6 +3,7 @@ package app.velsalix
 import android.os.Bundle
 import android.view.View
 import android.view.animation.AlphaAnimation
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -53,6 +54,7 @@ class WithdrawalActivity : AppCompatActivity() {
 
         statelistenerCoins = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                myList.clear()
                 for (ds in dataSnapshot.children) {
                     // The child's key is added, not its value.
                     myList.add(ds.key.toString())
@@ -63,6 +65,7 @@ class WithdrawalActivity : AppCompatActivity() {
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
+                Toast.makeText(this@WithdrawalActivity, "Could not load the coins", Toast.LENGTH_SHORT).show()
             }
         }
 
@@ -72,6 +75,11 @@ class WithdrawalActivity : AppCompatActivity() {
         // Database callbacks arrive later on the main thread, so this clear runs first and drops
         // entries left over from an earlier visit.
         myList.clear()
+    }
+
+    override fun onDestroy() {
+        ref.child("Shop").child("Coin").removeEventListener(statelistenerCoins)
+        super.onDestroy()
     }
 
 

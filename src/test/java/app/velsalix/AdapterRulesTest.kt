@@ -68,11 +68,11 @@ class AdapterRulesTest {
     }
 
     @Test
-    fun datesShowDayMonthYearAndA12HourClock() {
+    fun datesShowDayMonthYearAndA24HourClock() {
         // 2024-03-05 14:07 UTC
         val t = 1_709_647_620_000L
-        assertEquals("05/03/24 02:07", label(bind(RewardAdapterFirebase(listOf(RewardData().apply { this.t = t }))), R.id.rewards_date_label))
-        assertEquals("05/03/24 02:07", label(bind(HistoryAdapterFirebase(listOf(HistoryData(t = t)))), R.id.rewards_date_label))
-        assertEquals("05/03/24 02:07", label(bind(MoreHistoryAdapterFirebase(listOf(HistoryData(t = t)))), R.id.rewards_date_label))
+        assertEquals("05/03/24 14:07", label(bind(RewardAdapterFirebase(listOf(RewardData().apply { this.t = t }))), R.id.rewards_date_label))
+        assertEquals("05/03/24 14:07", label(bind(HistoryAdapterFirebase(listOf(HistoryData(t = t)))), R.id.rewards_date_label))
+        assertEquals("05/03/24 14:07", label(bind(MoreHistoryAdapterFirebase(listOf(HistoryData(t = t)))), R.id.rewards_date_label))
     }
 }

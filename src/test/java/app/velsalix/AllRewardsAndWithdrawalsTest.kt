@@ -10,7 +10,9 @@ import app.velsalix.TestSupport.write
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AllRewardsAndWithdrawalsTest {
@@ -21,7 +23,8 @@ class AllRewardsAndWithdrawalsTest {
         for (i in 1..6) write("RwDB/$uid/${key(1_700_000_000_000 + i)}", mapOf("n" to "row $i", "t" to 1_700_000_000_000 + i, "r" to i, "p" to 6))
         val main = next(signIn(uid), MainActivity::class.java)
         main.findViewById<View>(R.id.more_rewards_button).performClick()
-        val rewardsMore = next(main, RewardsMore::class.java)
+        val screen = Robolectric.buildActivity(RewardsMore::class.java, shadowOf(main).nextStartedActivity).setup()
+        val rewardsMore = screen.get()
         val list = rewardsMore.findViewById<RecyclerView>(R.id.recycle_view_rewards)
 
         assertEquals((6 downTo 1).map { "+$it" }, rows(list).map { it[2] })
@@ -29,6 +32,10 @@ class AllRewardsAndWithdrawalsTest {
         write("RwDB/$uid/${key(1_700_000_000_007)}", mapOf("n" to "Code WELCOME50", "t" to 1_700_000_000_007, "r" to 50, "p" to 8))
         assertEquals(listOf("Bonus Code", "Code WELCOME50", "+50"), rows(list)[0].take(3))
         assertEquals(7, rows(list).size)
+
+        screen.pause().stop().destroy()
+        write("RwDB/$uid/${key(1_700_000_000_008)}", mapOf("n" to "row 8", "t" to 1_700_000_000_008, "r" to 8, "p" to 6))
+        assertEquals(7, rewardsMore.adapter.itemCount)
     }
 
     @Test

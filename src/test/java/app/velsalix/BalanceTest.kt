@@ -3,6 +3,8 @@ package app.velsalix
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import app.velsalix.TestSupport.idle
 import app.velsalix.TestSupport.key
 import app.velsalix.TestSupport.next
 import app.velsalix.TestSupport.rows
@@ -46,5 +48,14 @@ class BalanceTest {
         assertEquals(RewardsMore::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         main.findViewById<View>(R.id.btn_show_more_transactions).performClick()
         assertEquals(MoreHistoryActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+
+        var changes = 0
+        rewards.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { changes++ }
+        })
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.shopFragment
+        idle()
+        write("RwDB/$uid/${key(1_700_000_000_008)}", reward(1_700_000_000_008, 7, 70))
+        assertEquals(0, changes)
     }
 }

@@ -16,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -45,5 +46,9 @@ class ReferralTest {
         FirebaseAuth.getInstance().signOut()
         signIn("invitee-user-j9", intent = Intent(Intent.ACTION_VIEW, Uri.parse(link)))
         assertEquals(2L, read("ref/$inviter/total").value)
+
+        val before = Robolectric.buildActivity(RefferalActivity::class.java).create().get()
+        before.findViewById<View>(R.id.copyButton).performClick()
+        assertEquals("", clipboard.primaryClip!!.getItemAt(0).text.toString())
     }
 }

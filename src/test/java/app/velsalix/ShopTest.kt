@@ -3,7 +3,9 @@ package app.velsalix
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import app.velsalix.adapter.CoinAdapter
 import app.velsalix.TestSupport.idle
 import app.velsalix.TestSupport.openTab
 import app.velsalix.TestSupport.read
@@ -80,11 +82,16 @@ class ShopTest {
 
         val noAddress = buy(bitcoin, R.id.text_button_1)
         assertEquals(View.VISIBLE, noAddress.findViewById<View>(R.id.add_address_text_withdraw)!!.visibility)
+        val toasts = ShadowToast.shownToastCount()
+        noAddress.findViewById<View>(R.id.swipe_btn)!!.performClick()
         noAddress.findViewById<View>(R.id.swipe_btn)!!.performClick()
         assertEquals("Add witdrawal address", ShadowToast.getTextOfLatestToast())
+        assertEquals(toasts + 2, ShadowToast.shownToastCount())
         noAddress.findViewById<View>(R.id.add_address_text_withdraw)!!.performClick()
         assertEquals(WithdrawalActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         noAddress.findViewById<View>(R.id.cancel_button_x_withdrawal)!!.performClick()
+        write("Adr/$uid/Bitcoin/adr", "bc1qshoppoor0000000000000000000")
+        assertEquals(View.VISIBLE, noAddress.findViewById<View>(R.id.add_address_text_withdraw)!!.visibility)
 
         val tooDear = buy(coin(main, "Litecoin (LTC)"), R.id.text_button_2)
         tooDear.findViewById<View>(R.id.swipe_btn)!!.performClick()
@@ -92,5 +99,30 @@ class ShopTest {
         assertEquals("Insufficient balance", ShadowToast.getTextOfLatestToast())
         assertEquals(3000L, read("PtDB/$uid/b").value)
         assertFalse(read("His/$uid").exists())
+
+        val stale = buy(coin(main, "Litecoin (LTC)"), R.id.text_button_1)
+        write("PtDB/$uid/b", 0)
+        stale.findViewById<View>(R.id.swipe_btn)!!.performClick()
+        idle()
+        assertEquals("Withdrawal failed", ShadowToast.getTextOfLatestToast())
+        assertTrue(stale.findViewById<View>(R.id.swipe_btn)!!.isEnabled)
+        assertEquals(View.INVISIBLE, stale.findViewById<View>(R.id.spin_kit)!!.visibility)
+    }
+
+    @Test
+    fun theCoinListIsBuiltAgainWithItsViewAndRowsShowOnlyTheirOwnPrice() {
+        val main = openTab("shop-rebind-j6", R.id.shopFragment)
+        val navController = (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        navController.navigate(R.id.profileFragment)
+        idle()
+        navController.popBackStack()
+        idle()
+
+        val recycler = main.findViewById<RecyclerView>(R.id.coins_recycle_view)
+        val adapter = recycler.adapter as CoinAdapter
+        val holder = adapter.onCreateViewHolder(recycler, 0)
+        adapter.onBindViewHolder(holder, adapter.itemCount - 2)
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals(listOf("", View.INVISIBLE), listOf(holder.textViewPrice.text.toString(), holder.coinImage.visibility))
     }
 }

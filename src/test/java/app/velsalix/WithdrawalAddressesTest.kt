@@ -40,6 +40,9 @@ class WithdrawalAddressesTest {
         }
         assertEquals(listOf("+ add", "+ add", "+ add", "LTCsaved000000000000000000001"),
             listOf("Bitcoin", "Dogecoin", "Ethereum", "Litecoin").map { shown(it) })
+        write("Shop/Coin/Bitcoin/o4", 60)
+        write("Shop/Coin/Bitcoin/o4", 50)
+        assertEquals(4, list.adapter!!.itemCount)
 
         row(list, R.id.ltc_txt, "Bitcoin").findViewById<View>(R.id.add_address).performClick()
         val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog

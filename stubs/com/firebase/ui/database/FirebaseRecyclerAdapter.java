@@ -14,6 +14,7 @@ import java.util.List;
 public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     private final FirebaseRecyclerOptions<T> options;
     private final List<DataSnapshot> snapshots = new ArrayList<>();
+    private boolean listening;
 
     private final ChildEventListener listener = new ChildEventListener() {
         @Override
@@ -51,11 +52,16 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         this.options = options;
     }
 
+    /** Listening again while already listening changes nothing. */
     public void startListening() {
-        options.query.addChildEventListener(listener);
+        if (!listening) {
+            listening = true;
+            options.query.addChildEventListener(listener);
+        }
     }
 
     public void stopListening() {
+        listening = false;
         options.query.removeEventListener(listener);
         snapshots.clear();
         notifyDataSetChanged();

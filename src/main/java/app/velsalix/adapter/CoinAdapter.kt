@@ -77,7 +77,7 @@ class CoinAdapter(private val coinData: List<ShopData>) :
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = coinData[position]
         val auth: FirebaseAuth = FirebaseAuth.getInstance()
-        val user: FirebaseUser = auth.currentUser
+        val user: FirebaseUser = auth.currentUser!!
         // The uid is stored in _USERID, which buttomDialog uses to build the saved-address path.
         val uid = user.uid
 
@@ -101,6 +101,9 @@ class CoinAdapter(private val coinData: List<ShopData>) :
             // 5 gives "-500".
             holder.textViewPrice.text = "-${(item.m * item.o1)}"
 
+        } else {
+            holder.textViewPrice.text = ""
+            holder.coinImage.visibility = View.INVISIBLE
         }
 
         holder.textViewOption1.setOnFocusChangeListener(object : View.OnFocusChangeListener{
@@ -298,8 +301,8 @@ class CoinAdapter(private val coinData: List<ShopData>) :
         // Saved withdrawal address of the user for this coin
         val userBase  = rootRef.child("Adr").child(_USERID).child(_name)
         // This listener fires on every change, so an address saved from WithdrawalActivity shows
-        // up while the sheet is still open.
-        userBase.addValueEventListener(object : ValueEventListener {
+        // up while the sheet is still open. It is removed when the sheet closes.
+        val addressListener = userBase.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 if(snapshot.exists()){
                     address.visibility=View.VISIBLE
@@ -395,8 +398,8 @@ class CoinAdapter(private val coinData: List<ShopData>) :
                                             .build()
                                         // Only code 200 is treated as success. The success dialog
                                         // opens after a 1000 ms delay, and the withdraw sheet is
-                                        // cancelled only at that point. Codes 301 and 303 are only
-                                        // logged.
+                                        // cancelled only at that point. Codes 301 and 303 are
+                                        // logged, and any other answer fails as below.
                                         if (result!!["code"]==200){
                                             Handler(Looper.getMainLooper()).postDelayed({
 
@@ -443,6 +446,14 @@ class CoinAdapter(private val coinData: List<ShopData>) :
                                             Log.d("code", "303")
                                         }
                                     }
+                                    // A failed call or any answer but 200 gives the swipe back, so
+                                    // the user can try again.
+                                    if (!task.isSuccessful || task.result!!["code"] != 200) {
+                                        swipe.isEnabled=true
+                                        spinKit.visibility=View.INVISIBLE
+                                        swipe.toggleState()
+                                        Toast.makeText(_view.context,"Withdrawal failed",Toast.LENGTH_SHORT).show()
+                                    }
                                 }
 
                             })
@@ -456,6 +467,7 @@ class CoinAdapter(private val coinData: List<ShopData>) :
                     }
                 }
                 else{
+                    swipe.toggleState()
                     Toast.makeText(_view.context,"Add witdrawal address",Toast.LENGTH_SHORT).show()
                 }
 
@@ -466,6 +478,7 @@ class CoinAdapter(private val coinData: List<ShopData>) :
 
         })
 
+        dialog.setOnDismissListener { userBase.removeEventListener(addressListener) }
         dialog.setContentView(view)
         dialog.show()
 

@@ -46,9 +46,8 @@ class HistoryAdapterFirebase(private val historyData: List<HistoryData>) : Recyc
             // t is taken as milliseconds since the epoch. A null t throws NullPointerException,
             // which the catch below does not handle.
             val date = Date(timestamp!!)
-            // The pattern uses a 12-hour clock with no AM/PM marker, in the default time zone, so
-            // 14:05 shows as 02:05.
-            val formatter = SimpleDateFormat("dd/MM/yy hh:mm")
+            // The pattern uses a 24-hour clock, in the default time zone, so 14:05 shows as 14:05.
+            val formatter = SimpleDateFormat("dd/MM/yy HH:mm")
             holder.textView3.text = formatter.format(date)
         } catch (nfe: NumberFormatException) {
             System.out.println("wrong input")

@@ -55,10 +55,10 @@ class MoreHistoryAdapterFirebase(private val historyData: List<HistoryData>) : R
             val dateInMillis: Long = data.t!!
 
             val date = Date(dateInMillis)
-            // Pattern uses the device's default locale and time zone; hh is the 12-hour field, so
-            // 13:05 shows as 01:05.
-            val sdf = SimpleDateFormat("dd/MM/yy hh:mm")
-            val output = sdf.format(date) // return DD/MM/YY hh:mm
+            // Pattern uses the device's default locale and time zone; HH is the 24-hour field, so
+            // 13:05 shows as 13:05.
+            val sdf = SimpleDateFormat("dd/MM/yy HH:mm")
+            val output = sdf.format(date) // return DD/MM/YY HH:mm
             val actualDate = output
             holder.textView3.text = actualDate
 

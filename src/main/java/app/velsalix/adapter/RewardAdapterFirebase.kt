@@ -51,10 +51,10 @@ class RewardAdapterFirebase(private val rewardData: List<RewardData>) :
             val dateInMillis: Long = data.t!!
 
             val date = Date(dateInMillis)
-            // Same format as the withdrawal history: hh is the 12-hour field, so 13:05 shows as
-            // 01:05.
-            val sdf = SimpleDateFormat("dd/MM/yy hh:mm")
-            val output = sdf.format(date) // return DD/MM/YY hh:mm
+            // Same format as the withdrawal history: HH is the 24-hour field, so 13:05 shows as
+            // 13:05.
+            val sdf = SimpleDateFormat("dd/MM/yy HH:mm")
+            val output = sdf.format(date) // return DD/MM/YY HH:mm
             val actualDate = output
             holder.textView3.text = actualDate
 
