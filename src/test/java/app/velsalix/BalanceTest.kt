@@ -3,13 +3,13 @@ package app.velsalix
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import app.velsalix.TestSupport.idle
 import app.velsalix.TestSupport.key
 import app.velsalix.TestSupport.next
 import app.velsalix.TestSupport.rows
 import app.velsalix.TestSupport.signIn
 import app.velsalix.TestSupport.write
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
