@@ -67,8 +67,8 @@ private const val UPDATE_REQUEST_CODE = 123
 class LoginActivity : AppCompatActivity()  {
 
     /**
-     * Must differ from 123, the request code used for the update flow; onActivityResult only
-     * handles this one.
+     * Must differ from UPDATE_REQUEST_CODE, the request code used for the update flow;
+     * onActivityResult only handles this one.
      */
     var RC_SIGN_IN : Int = 0
 
@@ -102,7 +102,7 @@ class LoginActivity : AppCompatActivity()  {
                     appUpdateInfo,
                     IMMEDIATE,
                     this,
-                    123
+                    UPDATE_REQUEST_CODE
                 )
             }
         }
@@ -141,7 +141,7 @@ class LoginActivity : AppCompatActivity()  {
 
         proxyCheck()
 
-        val textPaint = SpannableString("By signing up you accept to our Privacy Policy and Terms of Service.")
+        val policyText = SpannableString("By signing up you accept to our Privacy Policy and Terms of Service.")
 
         findViewById<NoboButton>(R.id.save_button).setOnClickListener {
             signIn()
@@ -150,7 +150,7 @@ class LoginActivity : AppCompatActivity()  {
         // The offsets are character indices into the sentence above: 32..46 covers "Privacy
         // Policy" and 51..67 covers "Terms of Service", with the end exclusive. Any change to the
         // wording must move these numbers too.
-        textPaint.setSpan(object: ClickableSpan(){
+        policyText.setSpan(object: ClickableSpan(){
             override fun onClick(p0: View) {
                 val i = Intent(this@LoginActivity,PolicyActivity::class.java)
                 i.putExtra("url","https://site.example/policy.html")
@@ -158,7 +158,7 @@ class LoginActivity : AppCompatActivity()  {
             }
         },32,46,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        textPaint.setSpan(object: ClickableSpan(){
+        policyText.setSpan(object: ClickableSpan(){
             override fun onClick(p0: View) {
                 val i = Intent(this@LoginActivity,PolicyActivity::class.java)
                 i.putExtra("url","https://site.example/terms.html")
@@ -166,7 +166,7 @@ class LoginActivity : AppCompatActivity()  {
             }
         },51,67,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        findViewById<TextView>(R.id.policyTextView).text = textPaint
+        findViewById<TextView>(R.id.policyTextView).text = policyText
 
         findViewById<TextView>(R.id.policyTextView).movementMethod = LinkMovementMethod.getInstance()
     }
@@ -375,7 +375,7 @@ class LoginActivity : AppCompatActivity()  {
                     appUpdateInfo,
                     IMMEDIATE,
                     this,
-                    123
+                    UPDATE_REQUEST_CODE
                 )
             }
         }
@@ -403,8 +403,7 @@ class LoginActivity : AppCompatActivity()  {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val b = response.body
-                val body = b?.string()
+                val body = response.body?.string()
                 if (response.isSuccessful){
 
                     val json = JSONObject(body)
