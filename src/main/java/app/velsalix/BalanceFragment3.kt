@@ -156,17 +156,17 @@ class BalanceFragment3 : Fragment(), View.OnClickListener {
             override fun onBindViewHolder(holder: RewardAdapterFirebase.ViewHolder, position: Int, model: RewardData) {
 
 
-                // Any p outside 1 to 9 leaves textView1 unchanged.
+                // Any p outside 1 to 9 leaves textViewTitle unchanged.
                 when (model.p) {
-                    1 -> holder.textView1.text = "OfferToro (Offer Completed)"
-                    2 -> holder.textView1.text = "AdGate (Offer Completed)"
-                    3 -> holder.textView1.text = "AdScend (Offer Completed)"
-                    4 -> holder.textView1.text = "ayeT-Studios (Offer Completed)"
-                    5 -> holder.textView1.text = "PollFish (Survey Completed)"
-                    6 -> holder.textView1.text = "Daily Bonus"
-                    7 -> holder.textView1.text = "Video Ad Watched"
-                    8 -> holder.textView1.text = "Bonus Code"
-                    9 -> holder.textView1.text = "Referral Commission"
+                    1 -> holder.textViewTitle.text = "OfferToro (Offer Completed)"
+                    2 -> holder.textViewTitle.text = "AdGate (Offer Completed)"
+                    3 -> holder.textViewTitle.text = "AdScend (Offer Completed)"
+                    4 -> holder.textViewTitle.text = "ayeT-Studios (Offer Completed)"
+                    5 -> holder.textViewTitle.text = "PollFish (Survey Completed)"
+                    6 -> holder.textViewTitle.text = "Daily Bonus"
+                    7 -> holder.textViewTitle.text = "Video Ad Watched"
+                    8 -> holder.textViewTitle.text = "Bonus Code"
+                    9 -> holder.textViewTitle.text = "Referral Commission"
                 }
 
                 try {
@@ -177,16 +177,16 @@ class BalanceFragment3 : Fragment(), View.OnClickListener {
                     val sdf = SimpleDateFormat("dd/MM/yy HH:mm")
                     val formatedDate = sdf.format(date)
 
-                    holder.textView3.text = formatedDate
+                    holder.textViewDate.text = formatedDate
 
                 } catch (nfe: NumberFormatException) {
 
                     System.out.println("wrong input")
                 }
 
-                holder.textView2.text = model.n.toString()
+                holder.textViewDetail.text = model.n.toString()
                 // With r = 25 this shows "+25"; a null r shows "+null".
-                holder.textView4.text = "+"+model.r
+                holder.textViewAmount.text = "+"+model.r
 
             }
 

@@ -56,14 +56,14 @@ class CoinAdapter(private val coinData: List<ShopData>) :
      */
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val textView1: TextView = itemView.findViewById(R.id.ltc_txt)
+        val textViewTitle: TextView = itemView.findViewById(R.id.ltc_txt)
         val textViewOption1: TextView = itemView.findViewById(R.id.text_button_1)
         val textViewOption2: TextView = itemView.findViewById(R.id.text_button_2)
         val textViewOption3: TextView = itemView.findViewById(R.id.text_button_3)
         val textViewOption4: TextView = itemView.findViewById(R.id.text_button_4)
         var textViewPrice: TextView = itemView.findViewById(R.id.price_coins_text)
         val buyButton: ImageButton = itemView.findViewById(R.id.arrow_ltc)
-        val ImageViewCoinLogo: ImageView =itemView.findViewById(R.id.ltc_img)
+        val imageViewCoinLogo: ImageView =itemView.findViewById(R.id.ltc_img)
         val coinImage: ImageView =itemView.findViewById(R.id.coin_icon)
 
     }
@@ -84,14 +84,14 @@ class CoinAdapter(private val coinData: List<ShopData>) :
         //USER UID
         _USERID = uid.toString()
 
-        holder.textView1.text = "${item.n} (${item.t})"
+        holder.textViewTitle.text = "${item.n} (${item.t})"
         holder.textViewOption1.text = "${ item.o1},00 USD"
         holder.textViewOption2.text = "${item.o2},00 USD"
         holder.textViewOption3.text = "${item.o3},00 USD"
         holder.textViewOption4.text = "${item.o4},00 USD"
 
         // coinLogo reads the text set above, so it must run after the title is written.
-        coinLogo(holder.textView1,holder.ImageViewCoinLogo)
+        coinLogo(holder.textViewTitle,holder.imageViewCoinLogo)
         // Only the second-to-last row starts with option 1 focused and its price shown. Every
         // other row shows no price until an option is touched.
         if (position == itemCount-2){

@@ -23,23 +23,23 @@ class HistoryAdapterFirebase(private val historyData: List<HistoryData>) : Recyc
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val data = historyData[position]
-        holder.textView1.text = data.n
+        holder.textViewTitle.text = data.n
         // For example, c "0.5" and p "12" show as "0.5 (12 USD)".
-        holder.textView2.text = data.c + " (" + data.p + " USD)"
+        holder.textViewDetail.text = data.c + " (" + data.p + " USD)"
         // The icon is picked from the displayed name, and the first match in this order wins. If
         // no coin code matches, nothing is set here, so a recycled row keeps its earlier logo.
-        if(holder.textView1.text.contains("LTC"))
-            holder.ImageViewCoinLogo.setBackgroundResource(R.drawable.icon_ltc)
-        else if(holder.textView1.text.contains("BTC"))
-            holder.ImageViewCoinLogo.setBackgroundResource(R.drawable.icon_btc)
-        else if(holder.textView1.text.contains("ETH"))
-            holder.ImageViewCoinLogo.setBackgroundResource(R.drawable.icon_eth)
-        else if(holder.textView1.text.contains("DOGE"))
-            holder.ImageViewCoinLogo.setBackgroundResource(R.drawable.icon_doge)
-        else if(holder.textView1.text.contains("NANO"))
-            holder.ImageViewCoinLogo.setBackgroundResource(R.drawable.icon_nano)
-        else if(holder.textView1.text.contains("DASH"))
-            holder.ImageViewCoinLogo.setBackgroundResource(R.drawable.icon_dash)
+        if(holder.textViewTitle.text.contains("LTC"))
+            holder.imageViewCoinLogo.setBackgroundResource(R.drawable.icon_ltc)
+        else if(holder.textViewTitle.text.contains("BTC"))
+            holder.imageViewCoinLogo.setBackgroundResource(R.drawable.icon_btc)
+        else if(holder.textViewTitle.text.contains("ETH"))
+            holder.imageViewCoinLogo.setBackgroundResource(R.drawable.icon_eth)
+        else if(holder.textViewTitle.text.contains("DOGE"))
+            holder.imageViewCoinLogo.setBackgroundResource(R.drawable.icon_doge)
+        else if(holder.textViewTitle.text.contains("NANO"))
+            holder.imageViewCoinLogo.setBackgroundResource(R.drawable.icon_nano)
+        else if(holder.textViewTitle.text.contains("DASH"))
+            holder.imageViewCoinLogo.setBackgroundResource(R.drawable.icon_dash)
 
         try {
             val timestamp = data.t
@@ -48,12 +48,12 @@ class HistoryAdapterFirebase(private val historyData: List<HistoryData>) : Recyc
             val date = Date(timestamp!!)
             // The pattern uses a 24-hour clock, in the default time zone, so 14:05 shows as 14:05.
             val formatter = SimpleDateFormat("dd/MM/yy HH:mm")
-            holder.textView3.text = formatter.format(date)
+            holder.textViewDate.text = formatter.format(date)
         } catch (nfe: NumberFormatException) {
             System.out.println("wrong input")
         }
         // For example, s "5" shows as "-5".
-        holder.textView4.text = "-" + data.s
+        holder.textViewAmount.text = "-" + data.s
     }
 
     override fun getItemCount(): Int {
@@ -61,10 +61,10 @@ class HistoryAdapterFirebase(private val historyData: List<HistoryData>) : Recyc
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val textView1: TextView = itemView.findViewById(R.id.rewards_name_label)
-        val textView2: TextView = itemView.findViewById(R.id.rewards_type_label)
-        val textView3: TextView = itemView.findViewById(R.id.rewards_date_label)
-        val textView4: TextView = itemView.findViewById(R.id.rewards_reward_label)
-        val ImageViewCoinLogo: ImageView = itemView.findViewById(R.id.image_logo_holder)
+        val textViewTitle: TextView = itemView.findViewById(R.id.rewards_name_label)
+        val textViewDetail: TextView = itemView.findViewById(R.id.rewards_type_label)
+        val textViewDate: TextView = itemView.findViewById(R.id.rewards_date_label)
+        val textViewAmount: TextView = itemView.findViewById(R.id.rewards_reward_label)
+        val imageViewCoinLogo: ImageView = itemView.findViewById(R.id.image_logo_holder)
     }
 }

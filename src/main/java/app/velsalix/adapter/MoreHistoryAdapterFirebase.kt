@@ -29,24 +29,24 @@ class MoreHistoryAdapterFirebase(private val historyData: List<HistoryData>) : R
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
         val data = historyData[position]
-        holder.textView1.text = data.n
+        holder.textViewTitle.text = data.n
         // Amount followed by its USD value, e.g. c = 0.5 and p = 12.3 give "0.5 (12.3 USD)".
-        holder.textView2.text = data.c.toString() + " (" + data.p.toString() + " USD)"
+        holder.textViewDetail.text = data.c.toString() + " (" + data.p.toString() + " USD)"
 
         // Coin icon is chosen by substring of the shown name, tested in this order; the first
         // match wins.
-        if (holder.textView1.text.contains("LTC")) {
-            holder.ImageViewCoinLogo.setBackgroundResource(R.drawable.icon_ltc)
-        } else if (holder.textView1.text.contains("BTC")) {
-            holder.ImageViewCoinLogo.setBackgroundResource(R.drawable.icon_btc)
-        } else if (holder.textView1.text.contains("ETH")) {
-            holder.ImageViewCoinLogo.setBackgroundResource(R.drawable.icon_eth)
-        } else if (holder.textView1.text.contains("DOGE")) {
-            holder.ImageViewCoinLogo.setBackgroundResource(R.drawable.icon_doge)
-        } else if (holder.textView1.text.contains("NANO")) {
-            holder.ImageViewCoinLogo.setBackgroundResource(R.drawable.icon_nano)
-        } else if (holder.textView1.text.contains("DASH")) {
-            holder.ImageViewCoinLogo.setBackgroundResource(R.drawable.icon_dash)
+        if (holder.textViewTitle.text.contains("LTC")) {
+            holder.imageViewCoinLogo.setBackgroundResource(R.drawable.icon_ltc)
+        } else if (holder.textViewTitle.text.contains("BTC")) {
+            holder.imageViewCoinLogo.setBackgroundResource(R.drawable.icon_btc)
+        } else if (holder.textViewTitle.text.contains("ETH")) {
+            holder.imageViewCoinLogo.setBackgroundResource(R.drawable.icon_eth)
+        } else if (holder.textViewTitle.text.contains("DOGE")) {
+            holder.imageViewCoinLogo.setBackgroundResource(R.drawable.icon_doge)
+        } else if (holder.textViewTitle.text.contains("NANO")) {
+            holder.imageViewCoinLogo.setBackgroundResource(R.drawable.icon_nano)
+        } else if (holder.textViewTitle.text.contains("DASH")) {
+            holder.imageViewCoinLogo.setBackgroundResource(R.drawable.icon_dash)
         }
 
         // Date from data.t (milliseconds)
@@ -60,20 +60,20 @@ class MoreHistoryAdapterFirebase(private val historyData: List<HistoryData>) : R
             val sdf = SimpleDateFormat("dd/MM/yy HH:mm")
             val output = sdf.format(date) // return DD/MM/YY HH:mm
             val actualDate = output
-            holder.textView3.text = actualDate
+            holder.textViewDate.text = actualDate
 
         } catch (e: java.lang.NumberFormatException) {
             println("wrong input")
         }
         // Withdrawn amounts get a leading minus.
-        holder.textView4.text = "-" + data.s
-        holder.textView5.text = "To: " + data.a // address
+        holder.textViewAmount.text = "-" + data.s
+        holder.textViewAddress.text = "To: " + data.a // address
 
         // An empty fee string shows a dash in place of a value.
         if (data.f != "") {
-            holder.textView6.text = "Transaction Fee: " + data.f // NetworkFee
+            holder.textViewFee.text = "Transaction Fee: " + data.f // NetworkFee
         } else {
-            holder.textView6.text = "Transaction Fee: -" // NetworkFee
+            holder.textViewFee.text = "Transaction Fee: -" // NetworkFee
         }
 
     }
@@ -85,13 +85,13 @@ class MoreHistoryAdapterFirebase(private val historyData: List<HistoryData>) : R
 
     // ViewHolder class for the RecyclerView
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val textView1: TextView = itemView.findViewById(R.id.rewards_name_label)
-        val textView2: TextView = itemView.findViewById(R.id.rewards_type_label)
-        val textView3: TextView = itemView.findViewById(R.id.rewards_date_label)
-        val textView4: TextView = itemView.findViewById(R.id.rewards_reward_label)
-        var textView5: TextView = itemView.findViewById(R.id.trans_id)
-        var textView6: TextView = itemView.findViewById(R.id.address_crypto)
-        val ImageViewCoinLogo: ImageView = itemView.findViewById(R.id.image_logo_holder)
+        val textViewTitle: TextView = itemView.findViewById(R.id.rewards_name_label)
+        val textViewDetail: TextView = itemView.findViewById(R.id.rewards_type_label)
+        val textViewDate: TextView = itemView.findViewById(R.id.rewards_date_label)
+        val textViewAmount: TextView = itemView.findViewById(R.id.rewards_reward_label)
+        var textViewAddress: TextView = itemView.findViewById(R.id.trans_id)
+        var textViewFee: TextView = itemView.findViewById(R.id.address_crypto)
+        val imageViewCoinLogo: ImageView = itemView.findViewById(R.id.image_logo_holder)
 
     }
 }

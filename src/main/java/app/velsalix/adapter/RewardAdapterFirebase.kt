@@ -32,17 +32,17 @@ class RewardAdapterFirebase(private val rewardData: List<RewardData>) :
 
         // reward source by type code
         when(data.p){
-            1 -> holder.textView1.text = "OfferToro (Offer Completed)"
-            2 -> holder.textView1.text = "AdGate (Offer Completed)"
-            3 -> holder.textView1.text = "AdScend (Offer Completed)"
-            4 -> holder.textView1.text = "ayeT-Studios (Offer Completed)"
-            5 -> holder.textView1.text = "PollFish (Survey Completed)"
-            6 -> holder.textView1.text = "Daily Bonus"
-            7 -> holder.textView1.text = "Rewarded Video"
-            8 -> holder.textView1.text = "Bonus Code"
-            9 -> holder.textView1.text = "Referral Commission"
-            10 -> holder.textView1.text = "Sign-up Bonus"
-            11 -> holder.textView1.text = "Referral Bonus"
+            1 -> holder.textViewTitle.text = "OfferToro (Offer Completed)"
+            2 -> holder.textViewTitle.text = "AdGate (Offer Completed)"
+            3 -> holder.textViewTitle.text = "AdScend (Offer Completed)"
+            4 -> holder.textViewTitle.text = "ayeT-Studios (Offer Completed)"
+            5 -> holder.textViewTitle.text = "PollFish (Survey Completed)"
+            6 -> holder.textViewTitle.text = "Daily Bonus"
+            7 -> holder.textViewTitle.text = "Rewarded Video"
+            8 -> holder.textViewTitle.text = "Bonus Code"
+            9 -> holder.textViewTitle.text = "Referral Commission"
+            10 -> holder.textViewTitle.text = "Sign-up Bonus"
+            11 -> holder.textViewTitle.text = "Referral Bonus"
 
         }
         // Date from data.t (milliseconds)
@@ -56,14 +56,14 @@ class RewardAdapterFirebase(private val rewardData: List<RewardData>) :
             val sdf = SimpleDateFormat("dd/MM/yy HH:mm")
             val output = sdf.format(date) // return DD/MM/YY HH:mm
             val actualDate = output
-            holder.textView3.text = actualDate
+            holder.textViewDate.text = actualDate
 
         } catch (e: java.lang.NumberFormatException) {
             println("wrong input")
         }
-        holder.textView2.text = data.n.toString()
+        holder.textViewDetail.text = data.n.toString()
         // Rewards get a leading plus, the opposite of the minus on withdrawal rows.
-        holder.textView4.text = "+"+data.r
+        holder.textViewAmount.text = "+"+data.r
     }
 
     // return the size of the data set
@@ -73,10 +73,10 @@ class RewardAdapterFirebase(private val rewardData: List<RewardData>) :
 
     // ViewHolder class for the RecyclerView
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val textView1: TextView = itemView.findViewById(R.id.rewards_name_label)
-        val textView2: TextView = itemView.findViewById(R.id.rewards_type_label)
-        val textView3: TextView = itemView.findViewById(R.id.rewards_date_label)
-        val textView4: TextView = itemView.findViewById(R.id.rewards_reward_label)
+        val textViewTitle: TextView = itemView.findViewById(R.id.rewards_name_label)
+        val textViewDetail: TextView = itemView.findViewById(R.id.rewards_type_label)
+        val textViewDate: TextView = itemView.findViewById(R.id.rewards_date_label)
+        val textViewAmount: TextView = itemView.findViewById(R.id.rewards_reward_label)
 
 
     }

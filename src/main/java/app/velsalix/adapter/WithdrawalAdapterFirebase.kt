@@ -45,11 +45,11 @@ private lateinit var functions: FirebaseFunctions
  */
 class WithdrawalAdapterFirebase (private val myList: List<String>) : RecyclerView.Adapter<WithdrawalAdapterFirebase.ViewHolder>() {
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val textView1: TextView = itemView.findViewById(R.id.ltc_txt)
-        val textView2: TextView = itemView.findViewById(R.id.edit_query)
-        val textview3: TextView = itemView.findViewById(R.id.add_address)
-        val ImageViewCoinLogo: ImageView = itemView.findViewById(R.id.ltc_img)
-        val cardView: androidx.cardview.widget.CardView = itemView.findViewById(R.id.address_text)
+        val textViewTitle: TextView = itemView.findViewById(R.id.ltc_txt)
+        val textViewAddress: TextView = itemView.findViewById(R.id.edit_query)
+        val textViewAddAddress: TextView = itemView.findViewById(R.id.add_address)
+        val imageViewCoinLogo: ImageView = itemView.findViewById(R.id.ltc_img)
+        val cardView: CardView = itemView.findViewById(R.id.address_text)
         val editButton:NoboButton = itemView.findViewById(R.id.noboButton4)
 
     }
@@ -66,14 +66,14 @@ class WithdrawalAdapterFirebase (private val myList: List<String>) : RecyclerVie
         val user = mAuth.currentUser!!.uid
         // This must run before getAddress below, which reads _USERID to build its database path.
         _USERID  = user
-        holder.textView1.text = myList[position]
-        coinLogo(holder.textView1,holder.ImageViewCoinLogo)
+        holder.textViewTitle.text = myList[position]
+        coinLogo(holder.textViewTitle,holder.imageViewCoinLogo)
         // Each bind adds a value listener on Adr/<uid>/<name> that keeps writing to these views
         // whenever that record changes. If the record exists, the saved address card shows;
         // otherwise the "add address" text shows.
-        getAddress(myList[position],holder.textView2, holder.cardView,holder.textview3)
-        holder.textview3.setOnClickListener { view -> buttomDialog(view,holder.textView1,holder.textView2) }
-        holder.editButton.setOnClickListener { view -> buttomDialog(view,holder.textView1,holder.textView2) }
+        getAddress(myList[position],holder.textViewAddress, holder.cardView,holder.textViewAddAddress)
+        holder.textViewAddAddress.setOnClickListener { view -> buttomDialog(view,holder.textViewTitle,holder.textViewAddress) }
+        holder.editButton.setOnClickListener { view -> buttomDialog(view,holder.textViewTitle,holder.textViewAddress) }
     }
 
     override fun onViewDetachedFromWindow(holder: ViewHolder) {
