@@ -82,7 +82,7 @@ class CoinAdapter(private val coinData: List<ShopData>) :
         val uid = user.uid
 
         //USER UID
-        _USERID = uid.toString()
+        _USERID = uid
 
         holder.textViewTitle.text = "${item.n} (${item.t})"
         holder.textViewOption1.text = "${ item.o1},00 USD"
@@ -266,7 +266,7 @@ class CoinAdapter(private val coinData: List<ShopData>) :
      */
     @SuppressLint("SetTextI18n")
     fun buttomDialog(_view:View, _usd:Int,_coin:String, _price:Int, _name:String,_key:String){
-        val hold= app.velsalix.current
+        val balance = app.velsalix.current
         val dialog = BottomSheetDialog(_view.context,R.style.BottomSheetDialog)
         val view = LayoutInflater.from(_view.context).inflate(R.layout.bottom_sheet_dialog_withdraw,null)
         //Firebase Database
@@ -285,8 +285,8 @@ class CoinAdapter(private val coinData: List<ShopData>) :
         priceText.text = "-$_price"
         val nameText = view.findViewById<TextView>(R.id.name_text)
         nameText.text = "in $_coin"
-        val swipeButton = view.findViewById<SwipeButton>(R.id.swipe_btn)
-        coinLogo2(_coin,swipeButton,_view)
+        val swipe = view.findViewById<SwipeButton>(R.id.swipe_btn)
+        coinLogo2(_coin,swipe,_view)
 
         closeButton.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
@@ -296,7 +296,6 @@ class CoinAdapter(private val coinData: List<ShopData>) :
         })
 
 
-        val swipe = view.findViewById<SwipeButton>(R.id.swipe_btn)
         val spinKit = view.findViewById<SpinKitView>(R.id.spin_kit)
         // Saved withdrawal address of the user for this coin
         val userBase  = rootRef.child("Adr").child(_USERID).child(_name)
@@ -350,9 +349,9 @@ class CoinAdapter(private val coinData: List<ShopData>) :
                 // branch means an address is known. Until the first snapshot arrives, its
                 // visibility comes from the layout.
                 if (addAddress.visibility == View.INVISIBLE){
-                    // The swipe is accepted only when hold is at least _price, the same product
+                    // The swipe is accepted only when balance is at least _price, the same product
                     // shown on the sheet.
-                    if (hold>=_price){
+                    if (balance>=_price){
                         // Disabled before the call so a second swipe cannot send another request
                         // while this one is running.
                         swipe.isEnabled=false
@@ -525,39 +524,36 @@ class CoinAdapter(private val coinData: List<ShopData>) :
      * Same substring matching as coinLogo, but applied to the ticker alone. The matched icon
      * becomes the swipe button's disabled drawable.
      */
-    fun coinLogo2(_textView: String,_swipeButton: SwipeButton,_view: View): Unit {
-        val btc1 = ContextCompat.getDrawable(_view.context,R.drawable.icon_ltc)
-        val btc2 = ContextCompat.getDrawable(_view.context,R.drawable.icon_btc)
-        val btc3 = ContextCompat.getDrawable(_view.context,R.drawable.icon_eth)
-        val btc4 = ContextCompat.getDrawable(_view.context,R.drawable.icon_nano)
-        val btc5 = ContextCompat.getDrawable(_view.context,R.drawable.icon_dash)
-        val btc6 = ContextCompat.getDrawable(_view.context,R.drawable.icon_doge)
-        val value=_textView
-        if (value.contains("LTC")){
-            // findViewById on a view whose own id matches returns that view, so this sets the
-            // drawable on _swipeButton itself.
-            _swipeButton.findViewById<SwipeButton>(R.id.swipe_btn).setDisabledDrawable(btc1)
+    fun coinLogo2(_ticker: String,_swipeButton: SwipeButton,_view: View): Unit {
+        val ltcIcon = ContextCompat.getDrawable(_view.context,R.drawable.icon_ltc)
+        val btcIcon = ContextCompat.getDrawable(_view.context,R.drawable.icon_btc)
+        val ethIcon = ContextCompat.getDrawable(_view.context,R.drawable.icon_eth)
+        val nanoIcon = ContextCompat.getDrawable(_view.context,R.drawable.icon_nano)
+        val dashIcon = ContextCompat.getDrawable(_view.context,R.drawable.icon_dash)
+        val dogeIcon = ContextCompat.getDrawable(_view.context,R.drawable.icon_doge)
+        if (_ticker.contains("LTC")){
+            _swipeButton.setDisabledDrawable(ltcIcon)
 
         }
-        else if (value.contains("BTC")){
-            _swipeButton.findViewById<SwipeButton>(R.id.swipe_btn).setDisabledDrawable(btc2)
+        else if (_ticker.contains("BTC")){
+            _swipeButton.setDisabledDrawable(btcIcon)
 
 
         }
-        else if (value.contains("NANO")){
-            _swipeButton.findViewById<SwipeButton>(R.id.swipe_btn).setDisabledDrawable(btc4)
+        else if (_ticker.contains("NANO")){
+            _swipeButton.setDisabledDrawable(nanoIcon)
 
         }
-        else if (value.contains("ETH")){
-            _swipeButton.findViewById<SwipeButton>(R.id.swipe_btn).setDisabledDrawable(btc3)
+        else if (_ticker.contains("ETH")){
+            _swipeButton.setDisabledDrawable(ethIcon)
 
         }
-        else if (value.contains("DOGE")){
-            _swipeButton.findViewById<SwipeButton>(R.id.swipe_btn).setDisabledDrawable(btc6)
+        else if (_ticker.contains("DOGE")){
+            _swipeButton.setDisabledDrawable(dogeIcon)
 
         }
-        else if (value.contains("DASH")){
-            _swipeButton.findViewById<SwipeButton>(R.id.swipe_btn).setDisabledDrawable(btc5)
+        else if (_ticker.contains("DASH")){
+            _swipeButton.setDisabledDrawable(dashIcon)
 
         }
 
@@ -585,7 +581,7 @@ class CoinAdapter(private val coinData: List<ShopData>) :
         return functions.getHttpsCallable("test1").call(data).continueWith { task ->
             val result = task.result?.data
             Log.d("LOGS", "${result}")
-            (task.result?.data as HashMap<String, Any>)
+            (result as HashMap<String, Any>)
 
         }
 
