@@ -63,9 +63,9 @@ class WithdrawalAdapterFirebase (private val myList: List<String>) : RecyclerVie
         val mAuth = FirebaseAuth.getInstance()
         // Binding requires a signed-in user; with no current user the non-null assertion throws
         // here.
-        val user = mAuth.currentUser!!.uid
+        val uid = mAuth.currentUser!!.uid
         // This must run before getAddress below, which reads _USERID to build its database path.
-        _USERID  = user
+        _USERID  = uid
         holder.textViewTitle.text = myList[position]
         coinLogo(holder.textViewTitle,holder.imageViewCoinLogo)
         // Each bind adds a value listener on Adr/<uid>/<name> that keeps writing to these views
@@ -85,31 +85,27 @@ class WithdrawalAdapterFirebase (private val myList: List<String>) : RecyclerVie
         return  myList.size
     }
 
-    fun buttomDialog(_view:View, _textView:TextView,_textView2:TextView){
+    fun buttomDialog(_view:View, _textView:TextView,_addressView:TextView){
 
         val dialog = BottomSheetDialog(_view.context,R.style.BottomSheetDialog)
-        val bottomSheetDialog: View =
+        val bottomSheetView: View =
             LayoutInflater.from(_view.context).inflate(R.layout.custom_dialog, null)
-        val title: TextView = bottomSheetDialog.findViewById(R.id.title_text)!!
+        val title: TextView = bottomSheetView.findViewById(R.id.title_text)!!
         // For a row reading Litecoin this gives 'Litecoin' withdrawal address.
         title.text  = "'" +_textView.text + "'" + " withdrawal address"
-        val edit_query2: EditText = bottomSheetDialog.findViewById(R.id.edit_query2)!!
-        edit_query2.setText(_textView2.text)
-        val bt_save: MaterialButton? = bottomSheetDialog.findViewById(R.id.save_button)
-        val btn_paste: NoboButton? = bottomSheetDialog.findViewById(R.id.btn_paste)
-        val progressBar: ProgressBar? = bottomSheetDialog.findViewById(R.id.progress_circular)
-        val bt_cancel: NoboButton = bottomSheetDialog.findViewById(R.id.more_rewards_button)!!
-        val logoImage: ImageView = bottomSheetDialog.findViewById(R.id.logo_image)!!
+        val editTxtAddress: EditText = bottomSheetView.findViewById(R.id.edit_query2)!!
+        editTxtAddress.setText(_addressView.text)
+        val bt_cancel: NoboButton = bottomSheetView.findViewById(R.id.more_rewards_button)!!
+        val logoImage: ImageView = bottomSheetView.findViewById(R.id.logo_image)!!
         coinLogo(_textView, logoImage)
         // Back press and outside taps do not close the sheet. It closes only through the close
         // button or a result code of 200.
         dialog.setCancelable(false)
-        val closeBtn: ImageButton = bottomSheetDialog.findViewById(R.id.cancel_button_x)!!
-        val editTxtAddress: EditText = bottomSheetDialog.findViewById(R.id.edit_query2)!!
-        val btnPaste: NoboButton = bottomSheetDialog.findViewById(R.id.btn_paste)!!
-        val btnSave: MaterialButton = bottomSheetDialog.findViewById(R.id.save_button)!!
-        val tilAddress: TextInputLayout = bottomSheetDialog.findViewById(R.id.til)!!
-        val pbSave: ProgressBar = bottomSheetDialog.findViewById(R.id.progress_circular)!!
+        val closeBtn: ImageButton = bottomSheetView.findViewById(R.id.cancel_button_x)!!
+        val btnPaste: NoboButton = bottomSheetView.findViewById(R.id.btn_paste)!!
+        val btnSave: MaterialButton = bottomSheetView.findViewById(R.id.save_button)!!
+        val tilAddress: TextInputLayout = bottomSheetView.findViewById(R.id.til)!!
+        val pbSave: ProgressBar = bottomSheetView.findViewById(R.id.progress_circular)!!
         btnSave.setOnClickListener {
             when {
                 editTxtAddress.text!!.isEmpty() -> {
@@ -125,7 +121,7 @@ class WithdrawalAdapterFirebase (private val myList: List<String>) : RecyclerVie
                     // success path swaps them back.
                     pbSave.visibility = View.VISIBLE
                     btnSave.visibility = View.INVISIBLE
-                     addMessage(editTxtAddress.text.toString(),_textView.text.toString()).addOnCompleteListener(
+                     saveAddress(editTxtAddress.text.toString(),_textView.text.toString()).addOnCompleteListener(
                         OnCompleteListener { task ->
                             if (!task.isSuccessful) {
                                 val e = task.exception
@@ -166,16 +162,16 @@ class WithdrawalAdapterFirebase (private val myList: List<String>) : RecyclerVie
             val pastToClipboard: CharSequence? = item?.text
             editTxtAddress.setText(pastToClipboard)
             tilAddress.error = null
-            hideKeyboard(bottomSheetDialog)
+            hideKeyboard(bottomSheetView)
         }
         // The error clears whenever focus is gained or lost, not only when the text is edited.
         editTxtAddress.setOnFocusChangeListener(View.OnFocusChangeListener { v, hasFocus ->
             tilAddress.error = null
             if (!hasFocus) {
-                hideKeyboard(bottomSheetDialog)
+                hideKeyboard(bottomSheetView)
             }
         })
-        dialog.setContentView(bottomSheetDialog)
+        dialog.setContentView(bottomSheetView)
         dialog.show()
     }
 
@@ -206,8 +202,8 @@ class WithdrawalAdapterFirebase (private val myList: List<String>) : RecyclerVie
     }
 
     fun hideKeyboard(view: View) {
-        val imm: InputMethodManager = (view.context
-            .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?)!!
+        val imm = view.context
+            .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
@@ -249,21 +245,20 @@ class WithdrawalAdapterFirebase (private val myList: List<String>) : RecyclerVie
      * reply is cast to a map. If the call fails, reading task.result inside continueWith throws,
      * so the returned task fails and the save listener's failure branch runs.
      */
-    internal fun addMessage(_text: String,_text2:String): Task<HashMap<String, Any>> {
+    internal fun saveAddress(_address: String,_coinName:String): Task<HashMap<String, Any>> {
         // Create the arguments to the callable function.
 
         functions = FirebaseFunctions.getInstance()
         val data = hashMapOf(
-            "address" to _text,
-            "ticker" to _text2)
+            "address" to _address,
+            "ticker" to _coinName)
         return functions
             .getHttpsCallable("helloWorld")
             .call(data)
             .continueWith { task ->
 
                 // Get the result data from the Task that was returned
-                val result = task.result?.data as HashMap<String, Any>
-                result
+                task.result?.data as HashMap<String, Any>
             }
 
     }
