@@ -51,7 +51,7 @@ class BalanceFragment3 : Fragment(), View.OnClickListener {
 
 
         // Throws if nobody is signed in; the uid keys both per-user paths below.
-        userID = FirebaseAuth.getInstance().currentUser!!.uid!!
+        userID = FirebaseAuth.getInstance().currentUser!!.uid
         referencePoints = database.reference.child("PtDB").child(userID)
         referenceReward = database.reference.child("RwDB").child(userID)
 
@@ -175,9 +175,7 @@ class BalanceFragment3 : Fragment(), View.OnClickListener {
                     // HH is a 24-hour clock, so 14:05 shows as 14:05. Default locale and time zone
                     // apply.
                     val sdf = SimpleDateFormat("dd/MM/yy HH:mm")
-                    val formatedDate = sdf.format(date)
-
-                    holder.textViewDate.text = formatedDate
+                    holder.textViewDate.text = sdf.format(date)
 
                 } catch (nfe: NumberFormatException) {
 

@@ -54,9 +54,7 @@ class RewardAdapterFirebase(private val rewardData: List<RewardData>) :
             // Same format as the withdrawal history: HH is the 24-hour field, so 13:05 shows as
             // 13:05.
             val sdf = SimpleDateFormat("dd/MM/yy HH:mm")
-            val output = sdf.format(date) // return DD/MM/YY HH:mm
-            val actualDate = output
-            holder.textViewDate.text = actualDate
+            holder.textViewDate.text = sdf.format(date)
 
         } catch (e: java.lang.NumberFormatException) {
             println("wrong input")
