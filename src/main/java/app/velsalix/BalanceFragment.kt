@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.velsalix.adapter.HistoryAdapterFirebase
 import app.velsalix.adapter.RewardAdapterFirebase
 import app.velsalix.model.HistoryData
-import app.velsalix.model.PointsData
 import app.velsalix.model.RewardData
 
 import com.google.firebase.auth.FirebaseAuth
@@ -259,10 +258,9 @@ class BalanceFragment: Fragment(), View.OnClickListener {
         // exists.
         modelOvserver.getNewPointsData().observe(viewLifecycleOwner, object : Observer<Any?> {
             override fun onChanged(o: Any?) {
-                // The value is cast to PointsData, and both s and b must be non-null or the
-                // assertion throws.
-                spent = (modelOvserver.getNewPointsData().value as PointsData).s!!
-                current = (modelOvserver.getNewPointsData().value as PointsData).b!!
+                // The value and both its s and b must be non-null or the assertion throws.
+                spent = modelOvserver.getNewPointsData().value!!.s!!
+                current = modelOvserver.getNewPointsData().value!!.b!!
                 // Total earned is spent plus current balance. For example, spent 150 and current
                 // 50 give a total of 200.
                 total = spent + current
