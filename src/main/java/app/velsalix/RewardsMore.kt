@@ -26,7 +26,7 @@ class RewardsMore : AppCompatActivity() {
     /**
      * This is built at field initialisation with the activity as context, before onCreate runs.
      */
-    private  val LinearLayoutManager = LinearLayoutManager(this)
+    private  val linearLayoutManager = LinearLayoutManager(this)
 
     private lateinit var statelistenerRewards: ValueEventListener
     private lateinit var statelistenerRewardsChild: ChildEventListener
@@ -46,9 +46,9 @@ class RewardsMore : AppCompatActivity() {
         mRecyView.setHasFixedSize(true)
         // Together with stackFromEnd, this draws the last list item at the top. With key-ordered
         // children, the highest key appears first.
-        LinearLayoutManager.setReverseLayout(true)
-        LinearLayoutManager.setStackFromEnd(true)
-        mRecyView.layoutManager = LinearLayoutManager
+        linearLayoutManager.setReverseLayout(true)
+        linearLayoutManager.setStackFromEnd(true)
+        mRecyView.layoutManager = linearLayoutManager
 
         val mAuth = FirebaseAuth.getInstance()
         _USERID = mAuth.currentUser!!.uid
@@ -65,8 +65,8 @@ class RewardsMore : AppCompatActivity() {
         statelistenerRewardsChild = object : ChildEventListener{
             override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
                 // The `!!` below throws if the snapshot yields a null RewardData.
-                val contact = snapshot.getValue(RewardData::class.java)
-                listReward.add(contact!!)
+                val reward = snapshot.getValue(RewardData::class.java)
+                listReward.add(reward!!)
                 // onChildAdded fires once for every existing child on attach, and again for each
                 // later addition. Each call triggers a full adapter refresh.
                 adapter.notifyDataSetChanged()

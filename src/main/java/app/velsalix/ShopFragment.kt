@@ -24,7 +24,7 @@ class ShopFragment : Fragment(), View.OnClickListener {
     /**
      * Built anew for every view this fragment creates, since a layout manager serves one list only.
      */
-    private lateinit var LinearLayoutManager: LinearLayoutManager
+    private lateinit var linearLayoutManager: LinearLayoutManager
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -35,10 +35,9 @@ class ShopFragment : Fragment(), View.OnClickListener {
         val theview = inflater.inflate(R.layout.fragment_shop, container, false)
 
         // Find the TextView and set its text
-        val current = app.velsalix.current
-        val full = theview.findViewById<TextView>(R.id.current_points_text)
+        val currentPointsText = theview.findViewById<TextView>(R.id.current_points_text)
         // The points are read once, when the view is built, and not refreshed afterwards.
-        full.text = current.toString()
+        currentPointsText.text = current.toString()
 
         // Return the inflated view
         return theview
@@ -53,11 +52,11 @@ class ShopFragment : Fragment(), View.OnClickListener {
         mRecyView = view.findViewById<RecyclerView>(R.id.coins_recycle_view)
 
 
-        LinearLayoutManager = LinearLayoutManager(context)
+        linearLayoutManager = LinearLayoutManager(context)
         // Together with stackFromEnd below, this puts the last entry of the list at the top.
-        LinearLayoutManager.reverseLayout = true
-        LinearLayoutManager.stackFromEnd = true
-        mRecyView.layoutManager = LinearLayoutManager
+        linearLayoutManager.reverseLayout = true
+        linearLayoutManager.stackFromEnd = true
+        mRecyView.layoutManager = linearLayoutManager
 
         val fadeIn = AlphaAnimation(0.0F, 1.0F)
         fadeIn.duration = 2000
@@ -81,11 +80,11 @@ class ShopFragment : Fragment(), View.OnClickListener {
 
     override fun onStart() {
         // A new adapter is built on every start, so the rows reflect `list` as it is now.
-        val cview = CoinAdapter(list)
+        val coinAdapter = CoinAdapter(list)
 
-        cview.notifyDataSetChanged()
+        coinAdapter.notifyDataSetChanged()
 
-        mRecyView.adapter = cview
+        mRecyView.adapter = coinAdapter
         super.onStart()
     }
 

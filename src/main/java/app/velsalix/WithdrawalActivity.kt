@@ -21,7 +21,7 @@ class WithdrawalActivity : AppCompatActivity() {
         setContentView(R.layout.fragment_withdrawal_list)
 
 
-        val LinearLayoutManager: LinearLayoutManager = LinearLayoutManager(this)
+        val linearLayoutManager = LinearLayoutManager(this)
 
         // Only the keys of the children under Shop/Coin are used.
         val userRef = ref.child("Shop").child("Coin")
@@ -32,9 +32,9 @@ class WithdrawalActivity : AppCompatActivity() {
         // again.
         mRecyView.setHasFixedSize(true)
 
-        LinearLayoutManager.reverseLayout = true
-        LinearLayoutManager.stackFromEnd = true
-        mRecyView.layoutManager = LinearLayoutManager
+        linearLayoutManager.reverseLayout = true
+        linearLayoutManager.stackFromEnd = true
+        mRecyView.layoutManager = linearLayoutManager
         val fadeIn = AlphaAnimation(0.0F, 1.0F)
         fadeIn.duration = 2500
 
