@@ -60,37 +60,37 @@ class ProfileFragment : Fragment() {
         userName = auth.currentUser!!.displayName.toString()
         val v: View = inflater.inflate(R.layout.fragment_profile, container, false)
 
-        val contactBtn: NoboButton = v.findViewById(R.id.contact_button) as NoboButton
+        val contactBtn: NoboButton = v.findViewById(R.id.contact_button)
         contactBtn.setOnClickListener(ContactClickListener(this))
 
-        val button: NoboButton = v.findViewById(R.id.invite_button) as NoboButton
+        val button: NoboButton = v.findViewById(R.id.invite_button)
         button.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 openRefActivty()
             }
         })
 
-        val btnWd: NoboButton = v.findViewById(R.id.withdrawal_button) as NoboButton
+        val btnWd: NoboButton = v.findViewById(R.id.withdrawal_button)
         btnWd.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 openWitdrawalActivty()
             }
         })
-        val bonus: NoboButton = v.findViewById(R.id.bonus_code_button) as NoboButton
+        val bonus: NoboButton = v.findViewById(R.id.bonus_code_button)
         bonus.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 bonusCodeDialogPop(v!!)
             }
         })
 
-        val rate: NoboButton = v.findViewById(R.id.rateApp_Button) as NoboButton
+        val rate: NoboButton = v.findViewById(R.id.rateApp_Button)
         rate.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 rateApp()
             }
         })
 
-        val terms: NoboButton = v.findViewById(R.id.terms_button) as NoboButton
+        val terms: NoboButton = v.findViewById(R.id.terms_button)
         terms.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // PolicyActivity takes the page to show from the "url" extra. The privacy button
@@ -101,7 +101,7 @@ class ProfileFragment : Fragment() {
             }
         })
 
-        val policy: NoboButton = v.findViewById(R.id.privacy_button) as NoboButton
+        val policy: NoboButton = v.findViewById(R.id.privacy_button)
         policy.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val intent = Intent(v!!.context, PolicyActivity::class.java)

@@ -46,7 +46,7 @@ class RefferalActivity : AppCompatActivity() {
             val clipboard: ClipboardManager =
                 getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
             val clip: ClipData = ClipData.newPlainText("label", copyLink)
-            clipboard.setPrimaryClip((clip))
+            clipboard.setPrimaryClip(clip)
 
             Toast.makeText(applicationContext, " Copied to clipboard", Toast.LENGTH_LONG).show()
         }

@@ -15,7 +15,7 @@ class TermsActivity : AppCompatActivity() {
         // Without a client, tapped links would open in an outside browser instead of in this view.
         terms.webViewClient = WebViewClient()
         val url1: String = "https://appsite.example/terms.html"
-        findViewById<WebView>(R.id.webview_terms).apply {
+        terms.apply {
            loadUrl(url1)
             settings.javaScriptEnabled= true
        }
